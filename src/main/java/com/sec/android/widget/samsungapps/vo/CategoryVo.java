@@ -1,0 +1,44 @@
+package com.sec.android.widget.samsungapps.vo;
+
+/**
+ * Holds one category entry parsed by CategoryListSAXHandler; string fields start empty, not null.
+ */
+public class CategoryVo {
+	private long mNumValue = 0L;
+	private String mContentCategoryID = "";
+	private String mProductCategoryID = "";
+	private String mProductCategoryName = "";
+
+	public long getNumValue() {
+		return mNumValue;
+	}
+
+	public void setNumValue(long _totalNum) {
+		this.mNumValue = _totalNum;
+	}
+
+
+	public String getContentCategoryID() {
+		return mContentCategoryID;
+	}
+
+	public void setContentCategoryID(String mContentCategoryID) {
+		this.mContentCategoryID = mContentCategoryID;
+	}
+
+	public String getProductCategoryID() {
+		return mProductCategoryID;
+	}
+
+	public void setProductCategoryID(String mProductCategoryIDe) {
+		this.mProductCategoryID = mProductCategoryIDe;
+	}
+
+	public String getProductCategoryName() {
+		return mProductCategoryName;
+	}
+
+	public void setProductCategoryName(String mProductCategoryName) {
+		this.mProductCategoryName = mProductCategoryName;
+	}
+}
