@@ -35,7 +35,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             mPrefs = context.getSharedPreferences(PNAME, Context.MODE_PRIVATE);
         }
         // without a loaded cache there is no app list to refresh yet
-        mIsLoadCacheFirst = mPrefs.getBoolean("loadCacheFirst2", false);
+        mIsLoadCacheFirst = mPrefs.getBoolean("loadCacheFirst", false);
 
         if (mIsLoadCacheFirst == false) {
             Log.d("PacakageChanageReceiver",

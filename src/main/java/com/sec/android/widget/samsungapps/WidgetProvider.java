@@ -53,6 +53,7 @@ public class WidgetProvider extends AppWidgetProvider
 	public static final String ACTION_CLICK_APP = PNAME+".CLICK_APP";
 	public static final String ACTION_CLICK_BANNER = PNAME+".CLICK_BANNER";
 	public static final String ACTION_CLICK_CATEGORY = PNAME+".CLICK_CATEGORY";
+	public static final String ACTION_SETTINGS_FINISHED = PNAME+".SETTINGS_FINISHED";
 	public static final String WRONG_ACTION = PNAME+".WRONG";
 
 	private WidgetData mWidgetData;

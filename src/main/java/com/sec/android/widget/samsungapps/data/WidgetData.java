@@ -2,6 +2,7 @@ package com.sec.android.widget.samsungapps.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.sec.android.widget.samsungapps.WidgetProvider;
@@ -215,6 +216,24 @@ public class WidgetData {
 		mPageList.clear();
 		mPageList = null;
 		mPageList = _pageList;
+	}
+
+	/**
+	 * Asks the PackageManager, for each app of the pages, whether the package named by its GUID
+	 * is installed, and keeps the answer on the app.
+	 */
+	public void updateInstalledApp(){
+		PackageManager packageManager = mContext.getPackageManager();
+		for(PageVo pageVo : getPageList()){
+			for(AppVo appVo : pageVo.getmAppList()){
+				try{
+					packageManager.getPackageInfo(appVo.getGUID(), 0);
+					appVo.setInstalled(true);
+				}catch(PackageManager.NameNotFoundException e){
+					appVo.setInstalled(false);
+				}
+			}
+		}
 	}
 	
 }

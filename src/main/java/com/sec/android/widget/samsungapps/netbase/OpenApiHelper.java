@@ -10,7 +10,7 @@ public class OpenApiHelper{
 	
 	private static final int DEFAULT_TIME_OUT = 15000;
 	
-	public static final String OPEN_API_BASE_URL = "http://hub-odc.samsungapps.com/ods.as";
+	public static String OPEN_API_BASE_URL = "http://hub-odc.samsungapps.com/ods.as";
 	
 	static final String TAG = OpenApiHelper.class.getSimpleName(); 
 	static OpenApiHelper mOpenApiHelper = null;

@@ -16,8 +16,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.sec.android.widget.samsungapps.WidgetProvider1;
 import com.sec.android.widget.samsungapps.WidgetProvider2;
 import com.sec.android.widget.samsungapps.WidgetProvider4;
+import com.sec.android.widget.samsungapps.WidgetProvider6;
 
 import java.lang.reflect.Method;
 import java.text.DateFormat;
@@ -291,15 +293,21 @@ public static String getSamsungAccount(Context _context) {
 }
 
 	/**
-	 * Only sizes 2 and 4 are mapped. Any other size gives null.
+	 * Sizes 1, 2, 4 and 6 are mapped. Any other size gives null.
 	 */
 	public static Class<?> getWidgetClass(int _widgetSize) {
 		switch (_widgetSize) {
+		case 1:
+			return WidgetProvider1.class;
+
 		case 2:
 			return WidgetProvider2.class;
 
 		case 4:
 			return WidgetProvider4.class;
+
+		case 6:
+			return WidgetProvider6.class;
 		}
 
 		return null;

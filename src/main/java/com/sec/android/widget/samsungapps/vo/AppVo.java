@@ -52,6 +52,11 @@ public class AppVo {
 	 * must update both.
 	 */
 	private boolean mIsIconLoaded = false;
+	/**
+	 * Whether the package named by the GUID is installed, as WidgetData.updateInstalledApp last
+	 * found it.
+	 */
+	private boolean mIsInstalled = false;
 	
 	public long getNumValue() {
 		return mNumValue;
@@ -265,6 +270,14 @@ public class AppVo {
 
 	public void setIconLoaded(boolean _isIconLoaded) {
 		this.mIsIconLoaded = _isIconLoaded;
+	}
+
+	public boolean isInstalled() {
+		return mIsInstalled;
+	}
+
+	public void setInstalled(boolean _isInstalled) {
+		this.mIsInstalled = _isInstalled;
 	}
 	
 }
