@@ -100,12 +100,15 @@ public class MobileAgreeActivity extends Activity {
     }
 
     private ComponentName getComponentName(int currentWidgetSize) {
-        // Only size 2 maps to WidgetProvider2; any other value, including the default 10 or a
-        // missing extra read as 0, goes to WidgetProvider4.
+        // Sizes 1, 2 and 6 map to their own providers; any other value, including the default 10
+        // or a missing extra read as 0, goes to WidgetProvider4.
         ComponentName componentName = null;
         if (currentWidgetSize == 2) {
             componentName = new ComponentName(this.getApplicationContext(),
                     WidgetProvider2.class);
+        } else if (currentWidgetSize == 1 || currentWidgetSize == 6) {
+            componentName = new ComponentName(this.getApplicationContext(),
+                    WidgetUtils.getWidgetClass(currentWidgetSize));
         } else {
             componentName = new ComponentName(this.getApplicationContext(),
                     WidgetProvider4.class);

@@ -6,10 +6,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -30,6 +32,8 @@ import com.sec.android.widget.samsungapps.netbase.ProtocolCachingManager;
 import com.sec.android.widget.samsungapps.settings.SettingPreferenceManager;
 import com.sec.android.widget.samsungapps.utils.DeviceInfo;
 import com.sec.android.widget.samsungapps.utils.PlatformChecker;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +111,11 @@ public class WidgetRun {
     public void installPackage(String _packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = _packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = _packageName;
+        info.applicationInfo.targetSdkVersion = 19;
+        info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), _packageName).getPath();
+        new File(info.applicationInfo.dataDir).mkdirs();
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -119,8 +128,8 @@ public class WidgetRun {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _ids));
     }
 
-    /** A broadcast from the host to one provider, as the system delivers it: to that class alone. */
-    public void hostSends(Class<? extends WidgetProvider> _provider, Intent _intent) {
+    /** A broadcast from the system to one receiver, delivered to that class alone. */
+    public void hostSends(Class<? extends BroadcastReceiver> _provider, Intent _intent) {
         _intent.setComponent(new ComponentName(app, _provider));
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.broadcastReceiver.getClass() == _provider) {

@@ -46,9 +46,8 @@ public class PriceFormatter {
                 try {
                     format = new DecimalFormat("#,###");
                     if(_CurrencyUnitHasPenny == true) {
-                        // This gives, for example, 1234.5 as "1,234.50". A value below 1 loses its
-                        // leading zero, so 0.5 becomes ".50".
-                        format = new DecimalFormat("#,###.00");
+                        // This gives, for example, 1234.5 as "1,234.50" and 0.5 as "0.50".
+                        format = new DecimalFormat("#,##0.00");
                     }
                     strPrice = format.format(value);
                 } catch (IllegalArgumentException e) {
