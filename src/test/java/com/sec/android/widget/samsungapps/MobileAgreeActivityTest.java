@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
@@ -20,15 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileAgreeActivityTest {
 
     private static AlertDialog open(Intent _intent) {
-        ActivityController<MobileAgreeActivity> controller =
-                Robolectric.buildActivity(MobileAgreeActivity.class, _intent).setup();
+        Robolectric.buildActivity(MobileAgreeActivity.class, _intent).setup();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
@@ -73,12 +72,12 @@ public class MobileAgreeActivityTest {
         assertEquals(WidgetProvider6.class.getName(), run.lastBroadcast().getComponent().getClassName());
         assertFalse(WidgetUtils.getPreference3gPopupDontShow(run.app));
 
-        int sent = org.robolectric.Shadows.shadowOf(run.app).getBroadcastIntents().size();
+        int sent = shadowOf(run.app).getBroadcastIntents().size();
         open(forWidget(run, 2, 4)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         run.idle();
         open(forWidget(run, 2, 4)).cancel();
         run.idle();
-        assertEquals(sent, org.robolectric.Shadows.shadowOf(run.app).getBroadcastIntents().size());
+        assertEquals(sent, shadowOf(run.app).getBroadcastIntents().size());
     }
 
     @Test

@@ -27,11 +27,7 @@ public class PackageChangeReceiverTest {
     @Test
     public void onceDataIsLoadedInstallsAndRemovalsMarkTheListedAppButReplacingDoesNot() throws Exception {
         WidgetRun run = new WidgetRun();
-        run.network("WIFI");
-        run.account();
-        run.place(WidgetProvider2.class, 2);
-        run.tap(2, R.id.start_load_web_widget_button);
-        run.awaitLoad();
+        run.loaded(WidgetProvider2.class, 2);
         AppVo starRacer = run.data(2).getPageList().get(0).getCurPageAppList().get(1);
         assertFalse(starRacer.isInstalled());
 

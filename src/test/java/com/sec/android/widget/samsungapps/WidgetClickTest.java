@@ -25,7 +25,7 @@ public class WidgetClickTest {
     @Before
     public void loadA4x4Widget() throws Exception {
         mRun = new WidgetRun();
-        mRun.loaded4x4(7);
+        mRun.loaded(WidgetProvider4.class, 7);
     }
 
     /** Clicks a view and gives what it opened; the click log that reached the server is kept. */

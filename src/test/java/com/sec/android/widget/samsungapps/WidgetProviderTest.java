@@ -138,12 +138,9 @@ public class WidgetProviderTest {
     @Test
     public void tapToStartLoadsTheOneAndSixRowWidgetsToo() throws Exception {
         WidgetRun run = new WidgetRun();
-        run.network("WIFI");
-        run.account();
-        run.place(WidgetProvider1.class, 1);
+        // both are placed first: once data is loaded, a new widget starts on the idle screen
         run.place(WidgetProvider6.class, 6);
-        run.tap(1, R.id.start_load_web_widget_button);
-        run.awaitLoad();
+        run.loaded(WidgetProvider1.class, 1);
         run.tap(6, R.id.start_load_web_widget_button);
         run.awaitLoad();
         assertIdle(run.view(1));
@@ -182,7 +179,7 @@ public class WidgetProviderTest {
     @Test
     public void refreshShowsLoadingOnEveryWidgetOfTheSizeThenTheNewDate() throws Exception {
         WidgetRun run = new WidgetRun();
-        run.loaded4x4(7);
+        run.loaded(WidgetProvider4.class, 7);
         run.place(WidgetProvider4.class, 8);
         int before = run.server().requests().size();
 
@@ -206,7 +203,7 @@ public class WidgetProviderTest {
     @Test
     public void aFailedRefreshShowsTheServerErrorWithItsCodeOrTheNetworkError() throws Exception {
         WidgetRun run = new WidgetRun();
-        run.loaded4x4(7);
+        run.loaded(WidgetProvider4.class, 7);
 
         // the stand-in's test network country answers every list with error 4002
         DeviceInfo.gMcc = "001";
@@ -228,7 +225,7 @@ public class WidgetProviderTest {
     @Test
     public void nextMovesTheFlipperToTheOtherPage() throws Exception {
         WidgetRun run = new WidgetRun();
-        run.loaded4x4(7);
+        run.loaded(WidgetProvider4.class, 7);
         AdapterViewFlipper flipper = run.view(7).findViewById(R.id.page_flipper);
         for (int i = 0; i < 100 && (flipper.getAdapter() == null || flipper.getAdapter().getCount() < 2); i++) {
             run.idle();

@@ -204,11 +204,11 @@ public class WidgetRun {
         return intents.isEmpty() ? null : intents.get(intents.size() - 1);
     }
 
-    /** Places a 4x4 widget on Wi-Fi with an account, taps "Tap to start" and waits for its load. */
-    public void loaded4x4(int _widgetId) throws InterruptedException {
+    /** Places a widget on Wi-Fi with an account, taps "Tap to start" and waits for its load. */
+    public void loaded(Class<? extends WidgetProvider> _provider, int _widgetId) throws InterruptedException {
         network("WIFI");
         account();
-        place(WidgetProvider4.class, _widgetId);
+        place(_provider, _widgetId);
         tap(_widgetId, R.id.start_load_web_widget_button);
         awaitLoad();
     }

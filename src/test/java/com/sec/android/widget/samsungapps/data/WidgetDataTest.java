@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sec.android.widget.samsungapps.WidgetProvider4;
 import com.sec.android.widget.samsungapps.WidgetRun;
 import com.sec.android.widget.samsungapps.vo.AppVo;
 import com.sec.android.widget.samsungapps.vo.BannerVo;
@@ -27,7 +28,7 @@ public class WidgetDataTest {
 
     @Test
     public void afterARestartThePagesAreRebuiltFromTheStoredLists() throws Exception {
-        new WidgetRun().loaded4x4(7);
+        new WidgetRun().loaded(WidgetProvider4.class, 7);
 
         WidgetRun restarted = new WidgetRun();
         ArrayList<PageVo> pages = restarted.data(4).getPageList();
