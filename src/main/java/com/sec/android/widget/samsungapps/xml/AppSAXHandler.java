@@ -141,6 +141,10 @@ public class AppSAXHandler extends DefaultHandler {
             // The item is added only when its list element closes, so values of a list left
             // unclosed are dropped.
             mList.add(mVo);
+        } else if("value".equals(localName)) {
+            // Clearing the name when the value closes means text after </value> cannot overwrite
+            // the field, even though mNode still reads "value".
+            mValueType = "";
         }
     }
 
@@ -191,9 +195,6 @@ public class AppSAXHandler extends DefaultHandler {
             }else if("realContentSize".equals(mValueType)){
                 mVo.setRealContentSize(strTrim);
             }
-            // Clearing the name means text after </value> cannot overwrite the field, even though
-            // mNode still reads "value". An unknown name stores nothing and is cleared too.
-            mValueType = "";
         }
     }
 

@@ -130,6 +130,10 @@ public class BannerSAXHandler extends DefaultHandler {
         if("list".equals(localName)) {
             // A banner joins the list only when its list element ends.
             mList.add(mVo);
+        } else if("value".equals(localName)) {
+            // Cleared so that whitespace after the closing value tag, still seen under mNode
+            // "value", does not reassign the field.
+            mValueType = "";
         }
     }
 
@@ -165,9 +169,6 @@ public class BannerSAXHandler extends DefaultHandler {
                   // replace one taken from an errorString attribute.
                   mRVo.setErrorCode(strTrim);
                 }
-            // Cleared so that whitespace after the closing value tag, still seen under mNode
-            // "value", does not reassign the field.
-            mValueType = "";
         }
 
     }

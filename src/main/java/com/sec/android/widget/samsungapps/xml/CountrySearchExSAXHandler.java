@@ -120,6 +120,10 @@ public class CountrySearchExSAXHandler extends DefaultHandler {
         if ("list".equals(localName)) {
             // An entry is added only when its list element closes.
             mList.add(mVo);
+        } else if ("value".equals(localName)) {
+            // Clearing when the value closes stops text after </value>, while mNode is still
+            // "value", from overwriting the field.
+            mValueType = "";
         }
     }
 
@@ -157,9 +161,6 @@ public class CountrySearchExSAXHandler extends DefaultHandler {
             } else if ("webWidgetClsf".equals(mValueType)) {
                 mVo.setWebWidgetClsf(strTrim);
             }
-            // Clearing stops text after </value>, while mNode is still "value", from overwriting
-            // the field. Unknown names are dropped.
-            mValueType = "";
         }
     }
 

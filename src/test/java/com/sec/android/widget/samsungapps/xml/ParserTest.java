@@ -103,6 +103,20 @@ public class ParserTest {
     }
 
     @Test
+    public void valuesWithAnEntityComeOutWhole() throws Exception {
+        assertEquals("Bread & Butter", parse(new AppSAXHandler(), answer(new String[] {"productName",
+                "Bread &amp; Butter"})).getParsedList().get(0).getProductName());
+        BannerVo banner = parse(new BannerSAXHandler(), answer(new String[] {"bannerLinkURL",
+                "https://fair.example.net/autumn?day=1&amp;hall=2", "bannerTitle", "Fruit &amp; Veg"}))
+                .getParsedList().get(0);
+        assertEquals("https://fair.example.net/autumn?day=1&hall=2", banner.getmBannerLinkURL());
+        assertEquals("Fruit & Veg", banner.getmBannerTitle());
+        assertEquals("https://127.0.0.1/KOR/ods.as?a=1&b=2", parse(new CountrySearchExSAXHandler(),
+                answer(new String[] {"countryURL", "https://127.0.0.1/KOR/ods.as?a=1&amp;b=2"}))
+                .getParsedList().get(0).getCountryURL());
+    }
+
+    @Test
     public void categoriesFillTheirFixedSlots() throws Exception {
         String[] slots = parse(new CategoryListSAXHandler(), answer(
                 new String[] {"contentCategoryID", "0000000328", "productCategoryName", "Games"},
