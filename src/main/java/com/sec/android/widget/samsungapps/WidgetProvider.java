@@ -169,22 +169,28 @@ public class WidgetProvider extends AppWidgetProvider
 		}
 		else if( ACTION_CLICK_APP.equals(action) )
 		{
-			// Both page and index must be given; an index past the end of the current lists
-			// throws, since get is not range-checked here.
-			if(page>-1 && index>-1)
+			// Both page and index must be given and lie within the current lists; a click from
+			// an older layout that the lists no longer hold does nothing.
+			if(page>-1 && index>-1 && page<mWidgetData.getPageList().size())
 			{
 				PageVo pageVo = mWidgetData.getPageList().get(page);
-				AppVo appVo = pageVo.getCurPageAppList().get(index);
-				doActionClickApp(_context, appVo, page, index);
+				if(pageVo.getCurPageAppList() != null && index<pageVo.getCurPageAppList().size())
+				{
+					AppVo appVo = pageVo.getCurPageAppList().get(index);
+					doActionClickApp(_context, appVo, page, index);
+				}
 			}
 		}
 		else if( ACTION_CLICK_BANNER.equals(action) )
 		{
-			if(page>-1 && index>-1)
+			if(page>-1 && index>-1 && page<mWidgetData.getPageList().size())
 			{
 				PageVo pageVo = mWidgetData.getPageList().get(page);
-				BannerVo bannerVo = pageVo.getCurPageBannerList().get(index);
-				doActionClickBanner(_context, bannerVo, page, index);
+				if(pageVo.getCurPageBannerList() != null && index<pageVo.getCurPageBannerList().size())
+				{
+					BannerVo bannerVo = pageVo.getCurPageBannerList().get(index);
+					doActionClickBanner(_context, bannerVo, page, index);
+				}
 			}
 		}
 		else if( ACTION_CLICK_CATEGORY.equals(action) )

@@ -66,6 +66,10 @@ public class HelpersTest {
         slices = WidgetUtils.separateBitmap(filled(200, 300, Color.RED), 100, 100);
         assertEquals(200, slices[0].getHeight());
         assertEquals(100, slices[1].getHeight());
+        // one scaled slice holds all of a wide source that is 150 high: no empty second slot
+        slices = WidgetUtils.separateBitmap(filled(200, 150, Color.RED), 100, 100);
+        assertEquals(1, slices.length);
+        assertEquals(150, slices[0].getHeight());
         assertEquals(1, WidgetUtils.separateBitmap(filled(100, 50, Color.RED), 100, 100).length);
     }
 

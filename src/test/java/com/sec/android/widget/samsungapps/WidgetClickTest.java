@@ -52,6 +52,13 @@ public class WidgetClickTest {
                 "0@B@1@ProductDetail/org.example.starracer");
         assertOpensAndLogs(mRun.page(1).findViewById(R.id.app4), "samsungapps://ProductDetail/org.example.musicbox",
                 "1@B@3@ProductDetail/org.example.musicbox");
+
+        // a click from a page that the lists no longer hold opens nothing
+        View stalePage2 = mRun.page(1);
+        mRun.data(4).getPageList().remove(1);
+        stalePage2.findViewById(R.id.app4).performClick();
+        mRun.idle();
+        assertNull(mRun.startedActivity());
     }
 
     @Test

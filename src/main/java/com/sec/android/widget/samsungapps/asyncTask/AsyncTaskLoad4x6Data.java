@@ -136,6 +136,8 @@ public class AsyncTaskLoad4x6Data extends AsyncTaskLoadData
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				appSaxHandler = new AppSAXHandler();
 				xr.setContentHandler(appSaxHandler);
 				xr.parse(new InputSource(new StringReader(strFeaturedProductXml.mReturnStr)));
@@ -184,6 +186,8 @@ public class AsyncTaskLoad4x6Data extends AsyncTaskLoadData
 				SAXParserFactory bannerSpf = SAXParserFactory.newInstance();
 				SAXParser bannerSp = bannerSpf.newSAXParser();
 				xr = bannerSp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				bannerSaxHandler = new BannerSAXHandler();
 				xr.setContentHandler(bannerSaxHandler);
 				// The same empty-versus-null rule as for the featured apps applies to every list
@@ -230,6 +234,8 @@ public class AsyncTaskLoad4x6Data extends AsyncTaskLoadData
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				localAppSaxHandler = new LocalAppSAXHandler();
 				xr.setContentHandler(localAppSaxHandler);
 				xr.parse(new InputSource(new StringReader(strLocalAppListXml.mReturnStr)));
@@ -274,6 +280,8 @@ public class AsyncTaskLoad4x6Data extends AsyncTaskLoadData
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				// A new BannerSAXHandler is created here so the local banners do not mix with the
 				// featured banners already parsed.
 				bannerSaxHandler = new BannerSAXHandler();

@@ -105,11 +105,11 @@ public abstract class AsyncTaskLoadData extends NetBaseAsyncTask
 	@Override
 	protected void onPreExecute()
 	{
-		// After cancel, execution still continues, so a null context would still fail at
-		// getSharedPreferences below.
+		// Without a context the task is cancelled and stops here, so doInBackground never runs.
 		if (null == mContext) 
 		{
 			this.cancel(true);
+			return;
 		}
 		
 		final int widgetState = mWidgetData.getWidgetState();

@@ -156,6 +156,8 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				BannerSAXHandler xmlHandler = new BannerSAXHandler();
 				xr.setContentHandler(xmlHandler);
 
@@ -184,6 +186,8 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 						SAXParserFactory spf2 = SAXParserFactory.newInstance();
 						SAXParser sp2 = spf2.newSAXParser();
 						XMLReader xr2 = sp2.getXMLReader();
+						xr2.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						xr2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						AppSAXHandler xmlHandler2 = new AppSAXHandler();
 						xr2.setContentHandler(xmlHandler2);
 

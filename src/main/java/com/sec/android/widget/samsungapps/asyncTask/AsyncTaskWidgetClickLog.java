@@ -48,6 +48,8 @@ public class AsyncTaskWidgetClickLog extends NetBaseAsyncTask {
 				strReqXml, DEFAULT_TIME_OUT, DEFAULT_TIME_OUT, mUseProtocolCache);
 		
 		mErrorMessage = getErrorMessage(lastResult);
+		// A failed request comes back without a body.
+		result = null != lastResult && null != lastResult.mReturnStr;
 		
 		return result;
 	}

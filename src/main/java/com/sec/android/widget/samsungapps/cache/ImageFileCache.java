@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -279,10 +278,10 @@ public class ImageFileCache {
 		}
 
 		/*
-		 * Only entries modified after (current thread time - caching period) are deleted.
+		 * Only entries last modified before (current time - caching period) are deleted.
 		 */
-		Long currntThredMSec = SystemClock.currentThreadTimeMillis();
-		if(_fileOrDirectory.lastModified() > currntThredMSec - mCachingPeriod){
+		Long currentMSec = System.currentTimeMillis();
+		if(_fileOrDirectory.lastModified() < currentMSec - mCachingPeriod){
 			_fileOrDirectory.delete();
 		}
 	}

@@ -149,6 +149,8 @@ public class WidgetData {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
+				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				BannerSAXHandler xmlHandler = new BannerSAXHandler();			
 				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(bannerXmlCache)));
@@ -161,6 +163,8 @@ public class WidgetData {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
+					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					AppSAXHandler xmlHandler = new AppSAXHandler();			
 					xr.setContentHandler(xmlHandler);
 					xr.parse(new InputSource(new StringReader(appXmlCache)));

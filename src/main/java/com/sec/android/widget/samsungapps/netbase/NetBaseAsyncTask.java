@@ -11,6 +11,7 @@ import com.sec.android.widget.samsungapps.xml.ResponseSAXHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.ConnectException;
 import java.net.SocketException;
@@ -308,14 +309,15 @@ public class NetBaseAsyncTask extends AsyncTask<String, Void, Boolean>{
 			try
 			{
 				is = _httpEntity.getContent();
+				InputStreamReader reader = new InputStreamReader(is, HTTP.UTF_8);
 				
 				StringBuffer out = new StringBuffer();
-				byte[] b = new byte[4096];
-				// Each chunk is decoded by itself with the default charset, so a multibyte
-				// character that spans a 4096-byte boundary can be split.
-				for (int n; (n = is.read(b)) != -1;) 
+				char[] b = new char[4096];
+				// The reader decodes the stream as a whole in UTF-8, the device's charset, so a
+				// multibyte character that spans a 4096-byte boundary stays whole.
+				for (int n; (n = reader.read(b)) != -1;) 
 				{
-				    out.append(new String(b, 0, n));
+				    out.append(b, 0, n);
 				}
 				
 				str = out.toString();
@@ -350,6 +352,8 @@ public class NetBaseAsyncTask extends AsyncTask<String, Void, Boolean>{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			ResponseSAXHandler xmlHandler = new ResponseSAXHandler();
 			xr.setContentHandler(xmlHandler);
  

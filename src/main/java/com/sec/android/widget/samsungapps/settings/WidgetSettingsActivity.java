@@ -1,5 +1,6 @@
 package com.sec.android.widget.samsungapps.settings;
 
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -76,9 +77,11 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 		}
 
 		TextView actionBarTitleTextView = new TextView(this);
+		TypedArray actionBarSize = obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
-				android.R.attr.actionBarSize);
+				actionBarSize.getDimensionPixelSize(0, 0));
+		actionBarSize.recycle();
 
 		actionBarTitleTextView.setLayoutParams(lp);
 		actionBarTitleTextView.setGravity(Gravity.LEFT

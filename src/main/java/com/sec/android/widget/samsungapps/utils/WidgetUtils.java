@@ -105,8 +105,8 @@ public class WidgetUtils {
 			_context.startActivity(intent);
 			return true;
 		} catch (ActivityNotFoundException e) {
-			// Throws StringIndexOutOfBoundsException if the URL has no "://".
-			Toast.makeText(_context, "You've not installed: " + _url.substring(0, _url.indexOf("://")), Toast.LENGTH_LONG).show();
+			// The scheme is the text before "://", or the whole URL when it has none.
+			Toast.makeText(_context, "You've not installed: " + _url.split("://")[0], Toast.LENGTH_LONG).show();
 		}
 		return false;
 	}
@@ -172,9 +172,8 @@ public class WidgetUtils {
                 tmpHeight = (int)(tmpHeight * changeRatio);
             }
 
-            // The count divides by the unscaled height, but the remainder check uses the scaled
-            // height.
-            count = orgHeight / _separateHeight;
+            // The count and the remainder check both use the scaled height.
+            count = orgHeight / tmpHeight;
             if(count > 0)
             {
                 if(orgHeight % tmpHeight > 0)
@@ -193,7 +192,7 @@ public class WidgetUtils {
             restHeight = orgHeight;
             for(int i = 0; breakingBitmaps.length > i; i++)
             {
-                // If the loop breaks early, the remaining array entries stay null.
+                // The slice that reaches the bottom of the source is the last entry.
                 if(restHeight <= tmpHeight){
                     breakingBitmaps[i] = Bitmap.createBitmap(orgPageContent, 0, h, orgPageContent.getWidth(), restHeight);
                     break;

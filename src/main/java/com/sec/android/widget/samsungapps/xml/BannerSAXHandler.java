@@ -48,8 +48,7 @@ public class BannerSAXHandler extends DefaultHandler {
      *         파싱된 데이터의 개수 <br>
      */
     public long getTotalCount() {
-       // The response element handler here never reads totalCount, so the result depends only on
-       // the ResponseVo's own default. Non-numeric or missing text yields 0.
+       // totalCount is read from the response element. Non-numeric or missing text yields 0.
        String strTotalCount = mRVo.getTotalCount();
        long result = 0;
 
@@ -109,6 +108,7 @@ public class BannerSAXHandler extends DefaultHandler {
             mRVo.setStartNum(getAttrTrimedValue(attrs, "startNum"));
             mRVo.setEndNum(getAttrTrimedValue(attrs, "endNum"));
             mRVo.setTransactionId(getAttrTrimedValue(attrs, "transactionId"));
+            mRVo.setTotalCount(getAttrTrimedValue(attrs, "totalCount"));
         } else if("SamsungProtocol".equals(mNode)){
             mRVo.setDeviceModel(getAttrTrimedValue(attrs, "deviceModel"));
             mRVo.setNetworkType(getAttrTrimedValue(attrs, "networkType"));

@@ -38,8 +38,7 @@ public class CountrySearchExSAXHandler extends DefaultHandler {
     }
 
     public long getTotalCount() {
-        // totalCount is never read from the response here, so this is whatever ResponseVo holds by
-        // default. Failed parsing gives 0.
+        // totalCount is read from the response element. Failed parsing gives 0.
         String strTotalCount = mRVo.getTotalCount();
         long result = 0;
 
@@ -97,6 +96,7 @@ public class CountrySearchExSAXHandler extends DefaultHandler {
             mRVo.setStartNum(getAttrTrimedValue(attrs, "startNum"));
             mRVo.setEndNum(getAttrTrimedValue(attrs, "endNum"));
             mRVo.setTransactionId(getAttrTrimedValue(attrs, "transactionId"));
+            mRVo.setTotalCount(getAttrTrimedValue(attrs, "totalCount"));
         } else if ("SamsungProtocol".equals(mNode)) {
             // Unlike the other handlers, networkType is not read here.
             mRVo.setDeviceModel(getAttrTrimedValue(attrs, "deviceModel"));

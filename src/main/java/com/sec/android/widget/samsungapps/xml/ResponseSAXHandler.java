@@ -25,8 +25,7 @@ public class ResponseSAXHandler extends DefaultHandler {
     }
 
     public long getTotalCount() {
-        // totalCount is never set from the response element here, so the result depends on the
-        // ResponseVo default. Bad or missing text gives 0.
+        // totalCount is read from the response element. Bad or missing text gives 0.
         String strTotalCount = mResponseVo.getTotalCount();
         long result = 0;
 
@@ -62,6 +61,7 @@ public class ResponseSAXHandler extends DefaultHandler {
             mResponseVo.setStartNum(getAttrTrimedValue(attrs, "startNum"));
             mResponseVo.setEndNum(getAttrTrimedValue(attrs, "endNum"));
             mResponseVo.setTransactionId(getAttrTrimedValue(attrs, "transactionId"));
+            mResponseVo.setTotalCount(getAttrTrimedValue(attrs, "totalCount"));
         } else if ("errorString".equals(mNode)) {
             mResponseVo.setErrorCode(getAttrTrimedValue(attrs, "errorCode"));
         }

@@ -1,6 +1,7 @@
 package com.sec.android.widget.samsungapps.netbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.util.Collections;
 
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +65,10 @@ public class NetBaseAsyncTaskTest {
         // without caching the server is always asked
         task.getHTTPPOSTData(url, request, TIME_OUT, TIME_OUT, false);
         assertEquals(before + 3, count(run, OpenApiHelper.OPEN_API_APP_LIST));
+
+        // a body read in 4096-byte chunks keeps a character that spans two of them
+        String body = "<a>" + "x".repeat(4092) + "\u00e9</a>";
+        assertEquals(body, NetBaseAsyncTask.convertEntityToString(new StringEntity(body, HTTP.UTF_8)));
     }
 
     @Test
@@ -125,5 +132,15 @@ public class NetBaseAsyncTaskTest {
         assertTrue(new File(run.app.getCacheDir(), cache.getFileName(url)).isFile());
         assertNotNull(new ImageFileCache(run.app).getBitmap(url));
         assertEquals(before + 1, count(run, "/img/app/000000100005.png"));
+
+        // a cache file that can't be written prunes only images older than a day
+        File aged = new File(run.app.getCacheDir(), "aged");
+        aged.createNewFile();
+        aged.setLastModified(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        String blocked = url.replace("000000100005", "000000100006");
+        new File(run.app.getCacheDir(), cache.getFileName(blocked)).mkdir();
+        assertNull(cache.makeFileOutputStream(blocked));
+        assertTrue(new File(run.app.getCacheDir(), cache.getFileName(url)).isFile());
+        assertFalse(aged.exists());
     }
 }
