@@ -27,6 +27,7 @@ import com.sec.android.widget.samsungapps.vo.AppVo;
 import com.sec.android.widget.samsungapps.vo.BannerVo;
 import com.sec.android.widget.samsungapps.vo.PageVo;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -174,9 +175,10 @@ public class WidgetProvider extends AppWidgetProvider
 			if(page>-1 && index>-1 && page<mWidgetData.getPageList().size())
 			{
 				PageVo pageVo = mWidgetData.getPageList().get(page);
-				if(pageVo.getCurPageAppList() != null && index<pageVo.getCurPageAppList().size())
+				ArrayList<AppVo> appList = pageVo.getCurPageAppList();
+				if(appList != null && index<appList.size())
 				{
-					AppVo appVo = pageVo.getCurPageAppList().get(index);
+					AppVo appVo = appList.get(index);
 					doActionClickApp(_context, appVo, page, index);
 				}
 			}
@@ -186,9 +188,10 @@ public class WidgetProvider extends AppWidgetProvider
 			if(page>-1 && index>-1 && page<mWidgetData.getPageList().size())
 			{
 				PageVo pageVo = mWidgetData.getPageList().get(page);
-				if(pageVo.getCurPageBannerList() != null && index<pageVo.getCurPageBannerList().size())
+				ArrayList<BannerVo> bannerList = pageVo.getCurPageBannerList();
+				if(bannerList != null && index<bannerList.size())
 				{
-					BannerVo bannerVo = pageVo.getCurPageBannerList().get(index);
+					BannerVo bannerVo = bannerList.get(index);
 					doActionClickBanner(_context, bannerVo, page, index);
 				}
 			}
