@@ -300,7 +300,6 @@ public class WidgetService extends RemoteViewsService {
 
 		private RemoteViews setOneAppItem(RemoteViews _rv, AppVo _appVo, int _page, int _slotNum) {
 			Log.d(TAG, ">>> setOneAppItem() page : " + _page + ", index : " + _slotNum);
-			RemoteViews rv = _rv;
 
 			try {
 				String strUrl = _appVo.getProductImgUrl();
@@ -308,25 +307,25 @@ public class WidgetService extends RemoteViewsService {
 				// Missing or undecodable cached icons fall back to the default drawable; an
 				// exception here is logged and the rest of the slot is still filled.
 				if (bitmap != null)
-					rv.setImageViewBitmap(mAppIconViewIds[_slotNum], bitmap);
+					_rv.setImageViewBitmap(mAppIconViewIds[_slotNum], bitmap);
 				else
-					rv.setImageViewResource(mAppIconViewIds[_slotNum], R.drawable.isa_widget_default);
+					_rv.setImageViewResource(mAppIconViewIds[_slotNum], R.drawable.isa_widget_default);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			rv.setTextViewText(mAppTitleViewIds[_slotNum], _appVo.getProductName());
-			rv.setTextViewText(mAppCategoryViewIds[_slotNum], _appVo.getCategoryName());
+			_rv.setTextViewText(mAppTitleViewIds[_slotNum], _appVo.getProductName());
+			_rv.setTextViewText(mAppCategoryViewIds[_slotNum], _appVo.getCategoryName());
 
 			float price = 0;
 			// Unparsable or absent price stays 0 and is shown as free, as is any price at or below
 			// 0.
 			try { price = Float.parseFloat(_appVo.getPrice()); } catch (Exception e) { e.printStackTrace(); }
 			if (price <= 0)
-				rv.setTextViewText(mAppPriceViewIds[_slotNum], getString(R.string.IDS_SAPPS_BUTTON_FREE_M_NO_PAY));
+				_rv.setTextViewText(mAppPriceViewIds[_slotNum], getString(R.string.IDS_SAPPS_BUTTON_FREE_M_NO_PAY));
 			else
-				rv.setTextViewText(mAppPriceViewIds[_slotNum], (new PriceFormatter(DeviceInfo.getcurrencyUnitHasPenny, 
+				_rv.setTextViewText(mAppPriceViewIds[_slotNum], (new PriceFormatter(DeviceInfo.getcurrencyUnitHasPenny, 
 					DeviceInfo.currencyUnitDivision, DeviceInfo.currencyUnitPrecedes, _appVo.getCurrencyUnit())
 				).getFormattedPrice(_appVo.getPrice()));
 
@@ -334,7 +333,7 @@ public class WidgetService extends RemoteViewsService {
 			// Rating is read as an integer out of 10; a non-integer such as "7.5" fails to parse
 			// and shows as 0.
 			try { rate = Integer.parseInt(_appVo.getAverageRating()); } catch (Exception e) {}
-			rv.setProgressBar(mAppRateViewIds[_slotNum], 10, rate, false);
+			_rv.setProgressBar(mAppRateViewIds[_slotNum], 10, rate, false);
 
 			Intent fillInIntent = new Intent();
 			Bundle extras = new Bundle();
@@ -343,12 +342,12 @@ public class WidgetService extends RemoteViewsService {
 			    fillInIntent.putExtras(extras);
 			// Fill-in extras page and index only apply to collection item templates; the
 			// PendingIntent set next also carries them.
-			rv.setOnClickFillInIntent(mAppViewIds[_slotNum], fillInIntent);
+			_rv.setOnClickFillInIntent(mAppViewIds[_slotNum], fillInIntent);
 
 			// setClickEvent
-			setOnclickAction(mContext, mInstanceId, WidgetProvider.ACTION_CLICK_APP, rv, mAppViewIds[_slotNum], _page, _slotNum);
+			setOnclickAction(mContext, mInstanceId, WidgetProvider.ACTION_CLICK_APP, _rv, mAppViewIds[_slotNum], _page, _slotNum);
 
-			return rv;
+			return _rv;
 		}
 
 		private void setOneBannerItem(RemoteViews _rv, BannerVo _bannerVo, int _page, int _slotNum) {

@@ -280,8 +280,7 @@ public class ImageFileCache {
 		/*
 		 * Only entries last modified before (current time - caching period) are deleted.
 		 */
-		Long currentMSec = System.currentTimeMillis();
-		if(_fileOrDirectory.lastModified() < currentMSec - mCachingPeriod){
+		if(_fileOrDirectory.lastModified() < System.currentTimeMillis() - mCachingPeriod){
 			_fileOrDirectory.delete();
 		}
 	}

@@ -180,8 +180,7 @@ public class NetBaseAsyncTask extends AsyncTask<String, Void, Boolean>{
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, _connTimeout);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, _sockTimeout);
 			
-		    String postURL = _url;
-			HttpPost post = new HttpPost(postURL);
+			HttpPost post = new HttpPost(_url);
 			post.setHeader("User-Agent", "SAMSUNG-Android");
 			post.setHeader("Content-Type", "text/xml");
 			post.setHeader("Infinity-Version", "3.0");
@@ -232,7 +231,7 @@ public class NetBaseAsyncTask extends AsyncTask<String, Void, Boolean>{
 			if(e instanceof UserException){
 				try
 				{
-					result.mErrNo = Integer.parseInt(((UserException)e).getMessage());
+					result.mErrNo = Integer.parseInt(e.getMessage());
 				}catch(Exception e2){
 				}
 			}else{
@@ -283,8 +282,7 @@ public class NetBaseAsyncTask extends AsyncTask<String, Void, Boolean>{
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, _connectTimeout);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, _sockTimeout);
 	    
-	    String postURL = _targetURL;
-	    HttpPost post = new HttpPost(postURL);
+	    HttpPost post = new HttpPost(_targetURL);
 		
 	    post.setHeader("User-Agent", "SAMSUNG-Android");
 		post.setHeader("Content-Type", "text/xml");

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.sec.android.widget.samsungapps.WidgetProvider;
 import com.sec.android.widget.samsungapps.netbase.OpenApiHelper;
-import com.sec.android.widget.samsungapps.vo.CountrySearchExVo;
 import com.sec.android.widget.samsungapps.xml.CountrySearchExSAXHandler;
 
 import java.io.StringReader;
@@ -192,39 +191,39 @@ public class DeviceInfo {
 				CountrySearchExSAXHandler xmlHandler = new CountrySearchExSAXHandler();
 				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(_countrySearchXmlCache)));
-				OpenApiHelper.OPEN_API_URL = ((CountrySearchExVo) xmlHandler.getParsedList().get(0)).getCountryURL();
+				OpenApiHelper.OPEN_API_URL = xmlHandler.getParsedList().get(0).getCountryURL();
 				// setting freeStoreClsf
-				if( ((CountrySearchExVo)xmlHandler.getParsedList().get(0)).getFreeStoreClsf().equals("1")){
+				if( xmlHandler.getParsedList().get(0).getFreeStoreClsf().equals("1")){
 					gFreeStoreClsf = true;
 				}else{
 					gFreeStoreClsf = false;
 				}
-				if( ((CountrySearchExVo)xmlHandler.getParsedList().get(0)).getWebWidgetClsf().equals("1")){
+				if( xmlHandler.getParsedList().get(0).getWebWidgetClsf().equals("1")){
 					gWebWidgetClsf = true;
 				}else{
 					gWebWidgetClsf = false;
 				}
 				/*take mcc from the response when the device has none*/
 				if (withoutMcc == true) {
-					gMcc = ((CountrySearchExVo) xmlHandler.getParsedList().get(0)).getMcc();
+					gMcc = xmlHandler.getParsedList().get(0).getMcc();
 					gMnc = "00";
 				}
 				
 				/** country url unit block (contentsSearchEx) */
 				// setting for price-unit info
-				if( ((CountrySearchExVo)xmlHandler.getParsedList().get(0)).getCurrencyUnitDivision().equals("1")){
+				if( xmlHandler.getParsedList().get(0).getCurrencyUnitDivision().equals("1")){
 					currencyUnitDivision = true;
 				}else{
 					currencyUnitDivision = false;
 				}
 				
-				if( ((CountrySearchExVo)xmlHandler.getParsedList().get(0)).getCurrencyUnitPrecedes().equals("1")){
+				if( xmlHandler.getParsedList().get(0).getCurrencyUnitPrecedes().equals("1")){
 					currencyUnitPrecedes = true;
 				}else{
 					currencyUnitPrecedes = false;
 				}
 				
-				if( ((CountrySearchExVo)xmlHandler.getParsedList().get(0)).getCurrencyUnitHasPenny().equals("1")){
+				if( xmlHandler.getParsedList().get(0).getCurrencyUnitHasPenny().equals("1")){
 					getcurrencyUnitHasPenny = true;
 				}else{
 					getcurrencyUnitHasPenny = false;

@@ -91,7 +91,7 @@ public class PlatformChecker {
      */
     private Signature[] extractSignature(String _pkgName) {
         PackageManager mgr = mContext.getPackageManager();
-        Signature[] signatures = (Signature[]) null;
+        Signature[] signatures = null;
         PackageInfo info = null;
         try {
             info = mgr.getPackageInfo(_pkgName, PackageManager.GET_SIGNATURES);

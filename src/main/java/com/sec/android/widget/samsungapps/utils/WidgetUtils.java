@@ -39,8 +39,7 @@ public class WidgetUtils {
 	 * _calendar is not used; the current time is always what gets formatted.
 	 */
 	public static String getCurDateString(Context context, Calendar _calendar) {
-		String strTime = getShortDateWithoutYears() + " " + getShortTime(context);
-		return strTime;
+		return getShortDateWithoutYears() + " " + getShortTime(context);
 	}
 	
     private static String getShortDateWithoutYears() {
@@ -156,19 +155,17 @@ public class WidgetUtils {
 	 * wider the source is than the target width.
 	 */
 	public static Bitmap[] separateBitmap(Bitmap orgBitmap, int _separateWidth, int _separateHeight) {
-		Bitmap orgPageContent = orgBitmap;
-        int orgWidth = orgPageContent.getWidth();
-        int orgHeight = orgPageContent.getHeight();
-        int tmpWidth = _separateWidth;
+        int orgWidth = orgBitmap.getWidth();
+        int orgHeight = orgBitmap.getHeight();
         int tmpHeight = _separateHeight;
         int restHeight = orgHeight;
         int count = 0;
         
         try {
             // Scale the slice height when the source is wider than the target width
-            if(orgWidth > tmpWidth)
+            if(orgWidth > _separateWidth)
             {
-                float changeRatio = (float) orgWidth / tmpWidth;
+                float changeRatio = (float) orgWidth / _separateWidth;
                 tmpHeight = (int)(tmpHeight * changeRatio);
             }
 
@@ -194,11 +191,11 @@ public class WidgetUtils {
             {
                 // The slice that reaches the bottom of the source is the last entry.
                 if(restHeight <= tmpHeight){
-                    breakingBitmaps[i] = Bitmap.createBitmap(orgPageContent, 0, h, orgPageContent.getWidth(), restHeight);
+                    breakingBitmaps[i] = Bitmap.createBitmap(orgBitmap, 0, h, orgBitmap.getWidth(), restHeight);
                     break;
                 }
                     
-                breakingBitmaps[i] = Bitmap.createBitmap(orgPageContent, 0, h, orgPageContent.getWidth(), tmpHeight);
+                breakingBitmaps[i] = Bitmap.createBitmap(orgBitmap, 0, h, orgBitmap.getWidth(), tmpHeight);
                 h += (tmpHeight);
                 restHeight = restHeight - tmpHeight;
             }
