@@ -2,6 +2,7 @@ package com.sec.android.widget.samsungapps;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,12 +10,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.sec.android.widget.samsungapps.data.WidgetData;
 import com.sec.android.widget.samsungapps.utils.WidgetUtils;
 
 public class MobileAgreeActivity extends Activity {
 
     public static final String EXTRA_WIDGET_DONT_SHOW = "dont_show";
-    private int mCurWidgetSize = 10;
+    private int mCurWidgetSize = WidgetData.INVALID_WIDGET_SIZE;
     private int mInstanceId = 0;
 
     private CheckBox m3gDontShowCheckBox = null;
@@ -41,7 +43,7 @@ public class MobileAgreeActivity extends Activity {
             // The explicit component sends the broadcast only to the provider class matching this
             // widget's size.
             Intent mobileAgreeIntent = new Intent(WidgetProvider.ACTION_3G_AGREE);
-            mobileAgreeIntent.putExtra("appWidgetId", mInstanceId);
+            mobileAgreeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mInstanceId);
             mobileAgreeIntent.setComponent(getComponentName(mCurWidgetSize));
             sendBroadcast(mobileAgreeIntent);
             finish();
@@ -68,7 +70,7 @@ public class MobileAgreeActivity extends Activity {
             // Getting an int for a missing key gives 0, so a missing size still ends up at
             // WidgetProvider4.
             mCurWidgetSize = extras.getInt("WidgetSize");
-            mInstanceId = extras.getInt("appWidgetId");
+            mInstanceId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
         }
 
         new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -103,7 +105,7 @@ public class MobileAgreeActivity extends Activity {
         // Sizes 1, 2 and 6 map to their own providers; any other value, including the default 10
         // or a missing extra read as 0, goes to WidgetProvider4.
         ComponentName componentName = null;
-        if (currentWidgetSize == 2) {
+        if (currentWidgetSize == WidgetData.WIDGET_SIZE_4X2) {
             componentName = new ComponentName(this.getApplicationContext(),
                     WidgetProvider2.class);
         } else if (currentWidgetSize == 1 || currentWidgetSize == 6) {

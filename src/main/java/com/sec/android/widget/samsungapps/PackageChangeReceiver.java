@@ -52,17 +52,17 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 .getInstance(context);
 
         WidgetData widgetData = widgetDataManager
-                .getWidgetData(2);
+                .getWidgetData(WidgetData.WIDGET_SIZE_4X2);
 
         // EXTRA_REPLACING is true for the remove and add pair sent during an update, so an update
         // is not handled as a removal followed by a new install.
         boolean replacing = intent.getBooleanExtra(
                 Intent.EXTRA_REPLACING, false);
 
-        // Only widget states 4 and 8 react; REPLACED actions never pass this test even though a
+        // Only the idle and idle-loading states react; REPLACED actions never pass this test even though a
         // constant exists for them.
-        if ((widgetData.getWidgetState() == 4 || widgetData
-                .getWidgetState() == 8)
+        if ((widgetData.getWidgetState() == WidgetData.WIDGET_STATE_IDLE || widgetData
+                .getWidgetState() == WidgetData.WIDGET_STATE_IDLE_LOADING)
 
                 && (ACTION_PACKAGE_ADDED.equals(Action) || ACTION_PACKAGE_REMOVED
                 .equals(Action))) {
@@ -82,7 +82,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 ComponentName thisWidget = new ComponentName(
                         context,
                         WidgetUtils
-                                .getWidgetClass(2));
+                                .getWidgetClass(WidgetData.WIDGET_SIZE_4X2));
                 // The ids are fetched here but not used further in this method.
                 int[] appWidgetIds = appwm.getAppWidgetIds(thisWidget);
 

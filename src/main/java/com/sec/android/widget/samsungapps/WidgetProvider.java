@@ -65,7 +65,7 @@ public class WidgetProvider extends AppWidgetProvider
 	SharedPreferences.Editor mPrefEditor = null; 
 	private boolean mIsLoadCacheFirst = false;
 
-	private int mWidgetSize = 10;
+	private int mWidgetSize = WidgetData.INVALID_WIDGET_SIZE;
 
 	public void onReceive(Context _context, Intent _intent, int _widgetSize) 
 	{
@@ -110,7 +110,7 @@ public class WidgetProvider extends AppWidgetProvider
 		// terms-agree is dropped when no cached data exists: the intro layout is redrawn, a
 		// no-data toast is shown and the action is replaced with WRONG_ACTION so no branch below
 		// matches it.
-		if( mWidgetData.isWidgetState(16) )
+		if( mWidgetData.isWidgetState(WidgetData.WIDGET_STATE_TERM) )
 		{
 			if(	!mIsLoadCacheFirst	// 로컬 데이터가 없고
 				&& !AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)	// AppWidget 설치 처음 성공시
@@ -121,7 +121,7 @@ public class WidgetProvider extends AppWidgetProvider
 				drawInitLayout(_context, instanceId);
 				// drawInitLayout sets the state to 1, so the error state has to be set again after
 				// the redraw; the order of these two calls matters.
-				mWidgetData.setWidgetState(16);
+				mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_TERM);
 				action = WRONG_ACTION;
 				Toast.makeText(_context, _context.getResources().getString(R.string.IDS_SAPPS_BODY_OTHER_ERROR) +
 						"("+_context.getResources().getString(R.string.IDS_SAPPS_BODY_NO_DATA)+")", Toast.LENGTH_LONG).show();
@@ -132,25 +132,25 @@ public class WidgetProvider extends AppWidgetProvider
 		// disclaimer be skipped and cached data exists, otherwise back to init (1). This must run
 		// before the action dispatch so the 3G and reload branches see the new state.
 		if( AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) 	// 주기적 업데이트인 경우
-				&& mWidgetData.isWidgetState(16) )	// error 상태
+				&& mWidgetData.isWidgetState(WidgetData.WIDGET_STATE_TERM) )	// error 상태
 		{
 			if(DeviceInfo.getDisclaimerSkipFromSamsungApps(_context) && mIsLoadCacheFirst)
 			{
-				mWidgetData.setWidgetState(4);
+				mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE);
 			}
 			else
 			{
-				mWidgetData.setWidgetState(1);
+				mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_INIT);
 			}
 		}
 
 		if( ACTION_3G_AGREE.equals(action) )	// 모바일 데이터 사용 동의 후 widget 로딩
 		{
-			if( mWidgetData.isWidgetState(1) )
+			if( mWidgetData.isWidgetState(WidgetData.WIDGET_STATE_INIT) )
 			{
 				drawInitLoadingLayout(_context, instanceId, true);	// init loading 표시
 			}
-			else if( mWidgetData.isWidgetState(4)  )
+			else if( mWidgetData.isWidgetState(WidgetData.WIDGET_STATE_IDLE)  )
 			{
 				drawIdleLoadingLayout(_context, instanceId, false);	//	back loading 표시
 			}
@@ -233,18 +233,18 @@ public class WidgetProvider extends AppWidgetProvider
 				// return to the intro layout. Other states draw nothing.
 				for(int id : instanceIds) {
 					if(isWidgetDataLoaded) {
-						if( (widgetState&8)!=0 )
+						if( (widgetState&WidgetData.WIDGET_STATE_IDLE_LOADING)!=0 )
 							drawIdleBackLayout(_context, id, false);
-						else if( (widgetState&2)!=0 )
+						else if( (widgetState&WidgetData.WIDGET_STATE_INIT_LOADING)!=0 )
 							drawIdleLayout(_context, id);
-						else if( (widgetState&0x10)!=0 )
+						else if( (widgetState&WidgetData.WIDGET_STATE_TERM)!=0 )
 							drawIdleLayout(_context, id);
 					} else {
-						if( (widgetState&8)!=0 )
+						if( (widgetState&WidgetData.WIDGET_STATE_IDLE_LOADING)!=0 )
 							drawIdleBackLayout(_context, id, false);
-						else if( (widgetState&2)!=0 )
+						else if( (widgetState&WidgetData.WIDGET_STATE_INIT_LOADING)!=0 )
 							drawInitLayout(_context, id);
-						else if( (widgetState&1)!=0 )
+						else if( (widgetState&WidgetData.WIDGET_STATE_INIT)!=0 )
 							drawInitLayout(_context, id);
 					}
 				}
@@ -543,7 +543,7 @@ public class WidgetProvider extends AppWidgetProvider
 
 		// Sets the state to init (1) as a side effect; callers that need another state must set it
 		// afterwards.
-		mWidgetData.setWidgetState(1);
+		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_INIT);
 
 		RemoteViews introRv = new RemoteViews(_context.getPackageName(), R.layout.widget_intro_layout);
 
@@ -565,12 +565,12 @@ public class WidgetProvider extends AppWidgetProvider
 		Log.d(TAG, "drawInitLoadingLayout() " + _instanceId);
 
 		// Flag 65536 is added on top of state 2 and records whether cached data is to be used.
-		mWidgetData.setWidgetState(2);
+		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_INIT_LOADING);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(65536);
+			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(65536);
+			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_intro_layout);
 
@@ -587,7 +587,7 @@ public class WidgetProvider extends AppWidgetProvider
 	private void drawIdleLayout(Context _context,int _instanceId){
 
 		Log.d(TAG, "drawIdleLayout()" + _instanceId);
-		mWidgetData.setWidgetState(4);
+		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_page_layout);
 
@@ -632,12 +632,12 @@ public class WidgetProvider extends AppWidgetProvider
 	private void drawIdleBackLayout(Context _context,int _instanceId, boolean _useCacheData)
 	{
 		Log.d(TAG, "drawIdleBackLayout() " + _instanceId);
-		mWidgetData.setWidgetState(4);
+		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(65536);
+			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(65536);
+			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_page_layout);
 
@@ -665,12 +665,12 @@ public class WidgetProvider extends AppWidgetProvider
 	private void drawIdleLoadingLayout(Context _context,int _instanceId, boolean _useCacheData)
 	{
 		Log.d(TAG, "drawIdleLoadingLayout() " + _instanceId);
-		mWidgetData.setWidgetState(8);
+		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE_LOADING);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(65536);
+			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(65536);
+			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_page_layout);
 

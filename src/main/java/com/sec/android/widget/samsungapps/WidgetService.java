@@ -84,7 +84,7 @@ public class WidgetService extends RemoteViewsService {
 	}
 
 	private class ViewFactory implements RemoteViewsFactory {
-		private final int mCurrentWidgetSize = 4;
+		private final int mCurrentWidgetSize = WidgetData.WIDGET_SIZE_4X4;
 		private ImageFileCache mCache = null;
 		private int mInstanceId;
 		private final Context mContext;
@@ -248,7 +248,7 @@ public class WidgetService extends RemoteViewsService {
 		private void setOnclickAction(Context context, int widgetId, String action, RemoteViews rv, int rid, int page, int index) {
 			// Always targets the class for widget size 4, matching mCurrentWidgetSize in this
 			// factory.
-			Intent clickIntent = new Intent(context, WidgetUtils.getWidgetClass(4));
+			Intent clickIntent = new Intent(context, WidgetUtils.getWidgetClass(WidgetData.WIDGET_SIZE_4X4));
 			clickIntent.setAction(action);
 			// Puts the intent's own URI into its data so intents differing only in extras are not
 			// treated as equal when PendingIntents are matched.

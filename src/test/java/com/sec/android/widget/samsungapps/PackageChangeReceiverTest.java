@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.sec.android.widget.samsungapps.data.WidgetData;
 import com.sec.android.widget.samsungapps.vo.AppVo;
 import com.sec.android.widget.samsungapps.vo.PageVo;
 
@@ -52,7 +53,7 @@ public class PackageChangeReceiverTest {
         ArrayList<PageVo> pages = new ArrayList<PageVo>();
         pages.add(page);
         run.data(2).setPageList(pages);
-        run.data(2).setWidgetState(4);
+        run.data(2).setWidgetState(WidgetData.WIDGET_STATE_IDLE);
 
         run.installPackage("org.example.starracer");
         broadcast(run, Intent.ACTION_PACKAGE_ADDED, "org.example.starracer", false);

@@ -1,5 +1,6 @@
 package com.sec.android.widget.samsungapps.asyncTask;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 
 	private boolean mUseProtocolCache = false;
 
-	private int mCurrentWidgetSize = 10;
+	private int mCurrentWidgetSize = WidgetData.INVALID_WIDGET_SIZE;
 
 	private boolean mUseCache = false;
 
@@ -83,20 +84,19 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 			this.cancel(true);
 		}
 
-		// widget state flags: 2 = use protocol cache, 8 = ignore protocol cache
+		// widget state flags: init loading = use protocol cache, idle loading = ignore protocol cache
 		int state = mWidgetData.getWidgetState();
-		if ((state & 2) != 0)
+		if ((state & WidgetData.WIDGET_STATE_INIT_LOADING) != 0)
 		{
 			mUseProtocolCache = true;
-		} else if ((state & 8) != 0)
+		} else if ((state & WidgetData.WIDGET_STATE_IDLE_LOADING) != 0)
 		{
 			mUseProtocolCache = false;
 		}
 
 		if (mPrefs == null)
 		{
-			mPrefs = mContext.getSharedPreferences("com.sec.android.widget.samsungapps",
-					Context.MODE_PRIVATE);
+			mPrefs = mContext.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
 			mPrefEditor = mPrefs.edit();
 		}
 
@@ -305,7 +305,7 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 		Intent mIntent = new Intent(WidgetProvider.ACTION_CLICK_RELOAD_FINISHED);
 		mIntent.putExtra("isReloaded", _result);
 		mIntent.putExtra("result", _result);
-		mIntent.putExtra("appWidgetIds", mInstanceIds);
+		mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mInstanceIds);
 		mIntent.setComponent(new ComponentName(mContext, WidgetUtils.getWidgetClass(mWidgetData
 				.getWidgetSize())));
 		mContext.sendBroadcast(mIntent);

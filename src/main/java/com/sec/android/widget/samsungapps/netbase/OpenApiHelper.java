@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.sec.android.widget.samsungapps.WidgetProvider;
 import com.sec.android.widget.samsungapps.utils.DeviceInfo;
 
 public class OpenApiHelper{
@@ -65,7 +66,7 @@ public class OpenApiHelper{
 					DeviceInfo.saveCountrySearchEx(countrySearchEx.mReturnStr);
 					
 					// save data in SharedPreference
-					SharedPreferences mPrefs = _context.getSharedPreferences("com.sec.android.widget.samsungapps", 0);
+					SharedPreferences mPrefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor mPrefEditor = mPrefs.edit();
 					mPrefEditor.putString(OPEN_API_COUNTRY_SEARCH_EX, countrySearchEx.mReturnStr);
 					mPrefEditor.commit();

@@ -163,7 +163,7 @@ public class DeviceInfo {
 
 	public String loadCountrySearchExCache(Context _context) {
 		// read data in SharedPreference
-		SharedPreferences mPrefs = _context.getSharedPreferences(WidgetProvider.PNAME, 0);
+		SharedPreferences mPrefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
 		return mPrefs.getString(OpenApiHelper.OPEN_API_COUNTRY_SEARCH_EX, "");
 	}
 	

@@ -75,12 +75,12 @@ public class PlatformChecker {
      */
     public int getType() {
         // The two matches differ only in the second bit, so callers can test bit 0 for any match.
-        int result = 0x00;
+        int result = DeviceInfo.PLATFORM_KEY_UNKNOWN;
         String digest = digestPackageCertificate("android");
         if(REFERENCE[0].equals(digest)) {
-            result = 0x01; //0b01
+            result = DeviceInfo.PLATFORM_KEY_OLD; //0b01
         } else if(REFERENCE[1].equals(digest)) {
-            result = 0x03; //0b11
+            result = DeviceInfo.PLATFORM_KEY_NEW; //0b11
         }
         return result;
     }

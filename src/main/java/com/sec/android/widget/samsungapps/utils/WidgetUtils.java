@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.sec.android.widget.samsungapps.WidgetProvider;
 import com.sec.android.widget.samsungapps.WidgetProvider1;
 import com.sec.android.widget.samsungapps.WidgetProvider2;
 import com.sec.android.widget.samsungapps.WidgetProvider4;
@@ -74,15 +75,15 @@ public class WidgetUtils {
 	}
 	
 	public static void savePreference3gPopupDontShow(Context _context, Boolean _isDontShow) {
-		// Mode 0 is MODE_PRIVATE. The same file and key are read back by
-		// getPreference3gPopupDontShow, which defaults to false.
-		SharedPreferences.Editor edit = _context.getSharedPreferences("com.sec.android.widget.samsungapps", 0).edit();
+		// The same file and key are read back by getPreference3gPopupDontShow, which defaults to
+		// false.
+		SharedPreferences.Editor edit = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE).edit();
 		edit.putBoolean("dont_show", _isDontShow);
 		edit.commit();
 	}
 	
 	public static boolean getPreference3gPopupDontShow(Context _context) {
-		return _context.getSharedPreferences("com.sec.android.widget.samsungapps", 0).getBoolean("dont_show", false);
+		return _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE).getBoolean("dont_show", false);
 	}
 
 	public static boolean goMarket(Context _context, String _url) {
@@ -265,9 +266,8 @@ public class WidgetUtils {
     }
 
 public static boolean isHaveSamsungAccount(Context _context) {
-    String gMarketType = "com.osp.app.signin";
 
-    Account[] samsungAccnts = AccountManager.get(_context).getAccountsByType(gMarketType);
+    Account[] samsungAccnts = AccountManager.get(_context).getAccountsByType(DeviceInfo.SAMSUNG_ACCOUNT_TYPE);
     // True when at least one account of this type exists on the device.
     if(samsungAccnts != null && samsungAccnts.length > 0 ) {
         return true;
@@ -278,9 +278,8 @@ public static boolean isHaveSamsungAccount(Context _context) {
     
 public static String getSamsungAccount(Context _context) {
     String emailID = null;
-    String gMarketType = "com.osp.app.signin";
 
-    Account[] samsungAccnts = AccountManager.get(_context).getAccountsByType(gMarketType);
+    Account[] samsungAccnts = AccountManager.get(_context).getAccountsByType(DeviceInfo.SAMSUNG_ACCOUNT_TYPE);
     // Returns the name of the first account of this type, or null if there is none.
     if(samsungAccnts.length > 0)
         emailID = samsungAccnts[0].name;
