@@ -44,7 +44,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
 
         Uri data = intent.getData();
-        String Action = intent.getAction();
+        String action = intent.getAction();
         Log.d("PacakageChanageReceiver", "Action: " + intent.getAction());
         Log.d("PacakageChanageReceiver", "The DATA: " + data);
 
@@ -64,8 +64,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if ((widgetData.getWidgetState() == WidgetData.WIDGET_STATE_IDLE || widgetData
                 .getWidgetState() == WidgetData.WIDGET_STATE_IDLE_LOADING)
 
-                && (ACTION_PACKAGE_ADDED.equals(Action) || ACTION_PACKAGE_REMOVED
-                .equals(Action))) {
+                && (ACTION_PACKAGE_ADDED.equals(action) || ACTION_PACKAGE_REMOVED
+                .equals(action))) {
 
             if (!replacing) {
                 // The package URI has the form "package:<name>", so the text after the first colon

@@ -568,9 +568,9 @@ public class WidgetProvider extends AppWidgetProvider
 		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_INIT_LOADING);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.addWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.deleteWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_intro_layout);
 
@@ -635,9 +635,9 @@ public class WidgetProvider extends AppWidgetProvider
 		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.addWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.deleteWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_page_layout);
 
@@ -668,9 +668,9 @@ public class WidgetProvider extends AppWidgetProvider
 		mWidgetData.setWidgetState(WidgetData.WIDGET_STATE_IDLE_LOADING);
 
 		if( _useCacheData )
-			mWidgetData.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.addWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 		else
-			mWidgetData.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+			mWidgetData.deleteWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
 
 		RemoteViews rv = new RemoteViews(_context.getPackageName(), R.layout.widget_page_layout);
 

@@ -325,7 +325,7 @@ public class WidgetService extends RemoteViewsService {
 			if (price <= 0)
 				_rv.setTextViewText(mAppPriceViewIds[_slotNum], getString(R.string.IDS_SAPPS_BUTTON_FREE_M_NO_PAY));
 			else
-				_rv.setTextViewText(mAppPriceViewIds[_slotNum], (new PriceFormatter(DeviceInfo.getcurrencyUnitHasPenny, 
+				_rv.setTextViewText(mAppPriceViewIds[_slotNum], (new PriceFormatter(DeviceInfo.currencyUnitHasPenny, 
 					DeviceInfo.currencyUnitDivision, DeviceInfo.currencyUnitPrecedes, _appVo.getCurrencyUnit())
 				).getFormattedPrice(_appVo.getPrice()));
 

@@ -67,12 +67,12 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 			boolean _useCache)
 	{
 		Log.d(TAG, "AsyncTaskLoadWidgetData()");
-		WidgetDataManager mDataManager = WidgetDataManager.getInstance(_context);
+		WidgetDataManager dataManager = WidgetDataManager.getInstance(_context);
 		mContext = _context;
 		mCurrentWidgetSize = _widgetSize;
 		mUseCache = _useCache;
 		mInstanceIds = _instanceIds;
-		mWidgetData = mDataManager.getWidgetData(mCurrentWidgetSize);
+		mWidgetData = dataManager.getWidgetData(mCurrentWidgetSize);
 	}
 
 	@Override
@@ -302,13 +302,13 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 			Toast.makeText(mContext, mErrorMessage, Toast.LENGTH_SHORT).show();
 		}
 
-		Intent mIntent = new Intent(WidgetProvider.ACTION_CLICK_RELOAD_FINISHED);
-		mIntent.putExtra("isReloaded", _result);
-		mIntent.putExtra("result", _result);
-		mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mInstanceIds);
-		mIntent.setComponent(new ComponentName(mContext, WidgetUtils.getWidgetClass(mWidgetData
+		Intent intent = new Intent(WidgetProvider.ACTION_CLICK_RELOAD_FINISHED);
+		intent.putExtra("isReloaded", _result);
+		intent.putExtra("result", _result);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mInstanceIds);
+		intent.setComponent(new ComponentName(mContext, WidgetUtils.getWidgetClass(mWidgetData
 				.getWidgetSize())));
-		mContext.sendBroadcast(mIntent);
+		mContext.sendBroadcast(intent);
 	}
 
 	Thread mDownLoadAllBitmapThread = new Thread(new Runnable()
@@ -352,17 +352,17 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 	 * 
 	 */
 	public synchronized boolean downloadImages(Context _context, ArrayList<PageVo> _pageList,
-			boolean _diableCache)
+			boolean _disableCache)
 	{
 		boolean result = true;
-		ImageFileCache mImageFileCache = new ImageFileCache(_context);
+		ImageFileCache imageFileCache = new ImageFileCache(_context);
 		Bitmap bmp = null;
-		for (PageVo firstPage : _pageList)
+		for (PageVo page : _pageList)
 		{
-			for (AppVo _appVo : firstPage.getmAppList())
+			for (AppVo appVo : page.getmAppList())
 			{
-				bmp = mImageFileCache.getBitmap(_appVo.getProductImgUrl());
-				if (_diableCache != false && bmp == null)
+				bmp = imageFileCache.getBitmap(appVo.getProductImgUrl());
+				if (_disableCache != false && bmp == null)
 				{
 					result = false;
 					return result;
@@ -370,10 +370,10 @@ public class AsyncTaskLoadWidgetData extends NetBaseAsyncTask
 
 			}
 
-			for (BannerVo _bannerVo : firstPage.getmBannerList())
+			for (BannerVo bannerVo : page.getmBannerList())
 			{
-				bmp = mImageFileCache.getBitmap(_bannerVo.getmBannerImgURL());
-				if (_diableCache != false && bmp == null)
+				bmp = imageFileCache.getBitmap(bannerVo.getmBannerImgURL());
+				if (_disableCache != false && bmp == null)
 				{
 					result = false;
 					return result;

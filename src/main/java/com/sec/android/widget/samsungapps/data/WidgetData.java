@@ -110,7 +110,7 @@ public class WidgetData {
 		}
 	}
 	
-	public void addWidgetStateFalg(int _addFlag){
+	public void addWidgetStateFlag(int _addFlag){
 		mWidgetState |= _addFlag;
 	}
 	
@@ -118,13 +118,13 @@ public class WidgetData {
 	 * XOR only runs when some requested bit is set, so with a single-bit flag this clears it, e.g.
 	 * 0x10004 becomes 4 for USECACHE.
 	 */
-	public void deleteWidgetStateFalg(int _delFlag){
+	public void deleteWidgetStateFlag(int _delFlag){
 		if((mWidgetState & _delFlag) != 0){
 			mWidgetState = mWidgetState ^ _delFlag;
 		}
 	}
 	
-	public boolean getWidgetStateUsedFalg(int _addFlag){
+	public boolean getWidgetStateUsedFlag(int _addFlag){
 		return (mWidgetState & _addFlag) != 0;
 	}
 	
@@ -140,8 +140,8 @@ public class WidgetData {
 		if (mPageList.isEmpty() && mPrefs.getBoolean("loadCacheFirst", false)) {
 			Log.d(TAG, "getPageList() reload");
 			
-			ArrayList<AppVo> mTempFeaturedAppList = null;
-			ArrayList<BannerVo> mTempBannerList = null;
+			ArrayList<AppVo> featuredAppList = null;
+			ArrayList<BannerVo> bannerList = null;
 			// A missing entry parses an empty string, which throws; the exception leaves the
 			// banner list null, and that path is skipped below.
 			try{
@@ -154,7 +154,7 @@ public class WidgetData {
 				BannerSAXHandler xmlHandler = new BannerSAXHandler();			
 				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(bannerXmlCache)));
-				mTempBannerList = xmlHandler.getParsedList();
+				bannerList = xmlHandler.getParsedList();
 			}catch(Exception e){
 			}
 			
@@ -168,7 +168,7 @@ public class WidgetData {
 					AppSAXHandler xmlHandler = new AppSAXHandler();			
 					xr.setContentHandler(xmlHandler);
 					xr.parse(new InputSource(new StringReader(appXmlCache)));
-					mTempFeaturedAppList = xmlHandler.getParsedList();
+					featuredAppList = xmlHandler.getParsedList();
 				}catch(Exception e){
 				}
 			
@@ -180,26 +180,26 @@ public class WidgetData {
 			
 			// fill featured app
 			int i =0;
-			if(mTempFeaturedAppList != null){
+			if(featuredAppList != null){
 				// Apps go in runs of 8: indexes 0-3 to the first page and 4-7 to the second, so 10
 				// apps put 0-3 and 8-9 on page one and 4-7 on page two.
-				for(i=0;i<mTempFeaturedAppList.size();i++){
+				for(i=0;i<featuredAppList.size();i++){
 					if((i%8)<4){
-						pageVo1.addmAppList(mTempFeaturedAppList.get(i));
+						pageVo1.addmAppList(featuredAppList.get(i));
 					}else{
-						pageVo2.addmAppList(mTempFeaturedAppList.get(i));
+						pageVo2.addmAppList(featuredAppList.get(i));
 					}
 				}
 			}
 			
 			// fill banner
-			if(mTempBannerList != null){
+			if(bannerList != null){
 				// Banners go in runs of 6: indexes 0-3 to the first page and 4-5 to the second.
-				for(i=0;i<mTempBannerList.size();i++){
+				for(i=0;i<bannerList.size();i++){
 					if((i%6)<4){
-						pageVo1.addmBannerList(mTempBannerList.get(i));
+						pageVo1.addmBannerList(bannerList.get(i));
 					}else{
-						pageVo2.addmBannerList(mTempBannerList.get(i));
+						pageVo2.addmBannerList(bannerList.get(i));
 					}
 				}
 			}

@@ -66,10 +66,10 @@ public class OpenApiHelper{
 					DeviceInfo.saveCountrySearchEx(countrySearchEx.mReturnStr);
 					
 					// save data in SharedPreference
-					SharedPreferences mPrefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
-					SharedPreferences.Editor mPrefEditor = mPrefs.edit();
-					mPrefEditor.putString(OPEN_API_COUNTRY_SEARCH_EX, countrySearchEx.mReturnStr);
-					mPrefEditor.commit();
+					SharedPreferences prefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString(OPEN_API_COUNTRY_SEARCH_EX, countrySearchEx.mReturnStr);
+					editor.commit();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -48,7 +48,7 @@ public class DeviceInfo {
 	/** country url unit addition (contentsSearchEx) */
 	public static boolean currencyUnitDivision = false;
 	public static boolean currencyUnitPrecedes = false;
-	public static boolean getcurrencyUnitHasPenny = false;
+	public static boolean currencyUnitHasPenny = false;
 	
 	public static boolean gFreeStoreClsf = false;
 	public static boolean gWebWidgetClsf = false;
@@ -163,8 +163,8 @@ public class DeviceInfo {
 
 	public String loadCountrySearchExCache(Context _context) {
 		// read data in SharedPreference
-		SharedPreferences mPrefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
-		return mPrefs.getString(OpenApiHelper.OPEN_API_COUNTRY_SEARCH_EX, "");
+		SharedPreferences prefs = _context.getSharedPreferences(WidgetProvider.PNAME, Context.MODE_PRIVATE);
+		return prefs.getString(OpenApiHelper.OPEN_API_COUNTRY_SEARCH_EX, "");
 	}
 	
 	public static void saveCountrySearchEx(String _countrySearchXmlCache) {
@@ -224,9 +224,9 @@ public class DeviceInfo {
 				}
 				
 				if( xmlHandler.getParsedList().get(0).getCurrencyUnitHasPenny().equals("1")){
-					getcurrencyUnitHasPenny = true;
+					currencyUnitHasPenny = true;
 				}else{
-					getcurrencyUnitHasPenny = false;
+					currencyUnitHasPenny = false;
 				}
 				/** country url unit block (contentsSearchEx) */
 			}
@@ -236,9 +236,9 @@ public class DeviceInfo {
 		}
 	}
 
-	private String getIMEI(Context mContext) {
+	private String getIMEI(Context _context) {
     	String imei = "";
-    	TelephonyManager telMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+    	TelephonyManager telMgr = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);
     	if (telMgr == null) {
     		imei = mDefaultIMEI;
     	} else {

@@ -63,8 +63,8 @@ public class AppVo {
 	}
 
 
-	public void setNumValue(long _totalNum) {
-		this.mNumValue = _totalNum;
+	public void setNumValue(long _numValue) {
+		this.mNumValue = _numValue;
 	}
 
 	public String getProductID() {

@@ -30,8 +30,8 @@ public class BannerVo {
 		return mNumValue;
 	}
 
-	public void setNumValue(long _totalNum) {
-		this.mNumValue = _totalNum;
+	public void setNumValue(long _numValue) {
+		this.mNumValue = _numValue;
 	}
 
 	

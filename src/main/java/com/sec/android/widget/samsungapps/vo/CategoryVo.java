@@ -13,8 +13,8 @@ public class CategoryVo {
 		return mNumValue;
 	}
 
-	public void setNumValue(long _totalNum) {
-		this.mNumValue = _totalNum;
+	public void setNumValue(long _numValue) {
+		this.mNumValue = _numValue;
 	}
 
 
@@ -30,8 +30,8 @@ public class CategoryVo {
 		return mProductCategoryID;
 	}
 
-	public void setProductCategoryID(String mProductCategoryIDe) {
-		this.mProductCategoryID = mProductCategoryIDe;
+	public void setProductCategoryID(String mProductCategoryID) {
+		this.mProductCategoryID = mProductCategoryID;
 	}
 
 	public String getProductCategoryName() {

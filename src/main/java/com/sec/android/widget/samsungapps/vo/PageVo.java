@@ -25,9 +25,9 @@ public class PageVo {
 	private int mCountAppPerPage = 4;
 	private int mCountBannerPerPage = 4;
 	
-	private int mCurPageAppSatartIndex = 0;
+	private int mCurPageAppStartIndex = 0;
 	private ArrayList<AppVo> mCurPageAppList = null;
-	private int mCurPageBannerSatartIndex = 0;
+	private int mCurPageBannerStartIndex = 0;
 	private ArrayList<BannerVo> mCurPageBannerList = null;
 	
 	
@@ -114,7 +114,7 @@ public class PageVo {
 		
 		// The start index is 0 here and nothing shown changes it, so this first loop fills the
 		// whole page by itself.
-		for( int index = mCurPageAppSatartIndex; index < mAppList.size(); index++ ) {
+		for( int index = mCurPageAppStartIndex; index < mAppList.size(); index++ ) {
 			 mCurPageAppList.add( mAppList.get(index) );
 			 Log.e( TAG, "App index = " + index);
 			 
@@ -159,7 +159,7 @@ public class PageVo {
 		
 		mCurPageBannerList = new ArrayList<BannerVo>();
 		
-		for( int index = mCurPageBannerSatartIndex; index < mBannerList.size(); index++ ) {
+		for( int index = mCurPageBannerStartIndex; index < mBannerList.size(); index++ ) {
 			mCurPageBannerList.add( mBannerList.get(index) );
 			 Log.e( TAG, "Banner index = " + index);
 

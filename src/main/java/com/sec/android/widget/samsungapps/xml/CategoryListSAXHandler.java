@@ -52,28 +52,28 @@ public class CategoryListSAXHandler extends DefaultHandler {
 	 * absent, other IDs are dropped, and a repeated ID keeps the last name.
 	 */
 	public String[] getParsedList() {
-		String[] mParsedCategories = new String[7];
+		String[] parsedCategories = new String[7];
 
 
 		for (CategoryVo cv : mList) {
-			String mCategoryId = cv.getContentCategoryID().trim();
-			if (mCategoryId.equals("0000000331")) {
-				mParsedCategories[0] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000000328")) {
-				mParsedCategories[1] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000000332")) {
-				mParsedCategories[2] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000003640")) {
-				mParsedCategories[3] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000003523")) {
-				mParsedCategories[4] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000001458")) {
-				mParsedCategories[5] = cv.getProductCategoryName();
-			} else if (mCategoryId.equals("0000001456")) {
-				mParsedCategories[6] = cv.getProductCategoryName();
+			String categoryId = cv.getContentCategoryID().trim();
+			if (categoryId.equals("0000000331")) {
+				parsedCategories[0] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000000328")) {
+				parsedCategories[1] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000000332")) {
+				parsedCategories[2] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000003640")) {
+				parsedCategories[3] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000003523")) {
+				parsedCategories[4] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000001458")) {
+				parsedCategories[5] = cv.getProductCategoryName();
+			} else if (categoryId.equals("0000001456")) {
+				parsedCategories[6] = cv.getProductCategoryName();
 			}
 		}
-		return mParsedCategories;
+		return parsedCategories;
 	}
 
 	public void startDocument() throws SAXException {

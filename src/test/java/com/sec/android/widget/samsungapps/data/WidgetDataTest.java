@@ -60,14 +60,14 @@ public class WidgetDataTest {
         WidgetData data = new WidgetRun().data(4);
         assertEquals("WIDGET_STATE_TERM", data.getWidgetStateString());
         data.setWidgetState(WidgetData.WIDGET_STATE_INIT_LOADING);
-        data.addWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+        data.addWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
         assertEquals(0x10002, data.getWidgetState());
         assertTrue(data.isWidgetState(WidgetData.WIDGET_STATE_INIT_LOADING));
-        assertTrue(data.getWidgetStateUsedFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE));
+        assertTrue(data.getWidgetStateUsedFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE));
         assertEquals("WIDGET_STATE_INIT_LOADING", data.getWidgetStateString());
 
-        data.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
-        data.deleteWidgetStateFalg(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+        data.deleteWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
+        data.deleteWidgetStateFlag(WidgetData.WIDGET_STATE_FLAG_USECACHE);
         assertEquals(WidgetData.WIDGET_STATE_INIT_LOADING, data.getWidgetState());
         assertFalse(data.isWidgetState(WidgetData.WIDGET_STATE_IDLE | WidgetData.WIDGET_STATE_TERM));
         data.setWidgetState(0);

@@ -44,7 +44,7 @@ public class DeviceInfoTest {
         OpenApiHelper.getInstance().doCountrySearchEx(run.app);
         assertEquals("310", DeviceInfo.gMcc);
         assertEquals("00", DeviceInfo.gMnc);
-        assertTrue(DeviceInfo.gFreeStoreClsf && DeviceInfo.currencyUnitPrecedes && DeviceInfo.getcurrencyUnitHasPenny);
+        assertTrue(DeviceInfo.gFreeStoreClsf && DeviceInfo.currencyUnitPrecedes && DeviceInfo.currencyUnitHasPenny);
         assertTrue(OpenApiHelper.OPEN_API_URL.endsWith("/USA/ods.as"));
 
         // the answer is kept, and a new process reads it back before any search
