@@ -59,8 +59,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         boolean replacing = intent.getBooleanExtra(
                 Intent.EXTRA_REPLACING, false);
 
-        // Only the idle and idle-loading states react; REPLACED actions never pass this test even though a
-        // constant exists for them.
+        // Only the idle and idle-loading states react; REPLACED actions never pass this test even
+        // though a constant exists for them.
         if ((widgetData.getWidgetState() == WidgetData.WIDGET_STATE_IDLE || widgetData
                 .getWidgetState() == WidgetData.WIDGET_STATE_IDLE_LOADING)
 
